@@ -356,10 +356,15 @@ public class GameScreen implements Screen {
     private boolean isShowFullAdd(int point){
         // At or above SHOW_FULL_ADD_ABOVEPOINT this always returns true. Below it, the first
         // matching threshold wins, and MathUtils.random bounds are inclusive. So the branches
-        // return true with chance 1/2, 1/3, 2/3 and 1/5 in the order written.
+        // return true with chance 2/3, 1/2, 1/3 and 1/5 in the order written.
         boolean isShow = true;
         if (point < JalneTorGame.SHOW_FULL_ADD_ABOVEPOINT) {
-            if (point >= JalneTorGame.SHOW_FULL_ADD_50PERC_ABOVEPOINT){
+            if (point >= JalneTorGame.SHOW_FULL_ADD_70PERC_ABOVEPOINT){
+                int rand = MathUtils.random(0,2);
+                if (rand <= 0){
+                    isShow = false;
+                }
+            } else if (point >= JalneTorGame.SHOW_FULL_ADD_50PERC_ABOVEPOINT){
                 int rand = MathUtils.random(0,1);
                 if (rand != 0){
                     isShow = false;
@@ -367,11 +372,6 @@ public class GameScreen implements Screen {
             } else if (point >= JalneTorGame.SHOW_FULL_ADD_30PERC_ABOVEPOINT){
                 int rand = MathUtils.random(0,2);
                 if (rand != 0){
-                    isShow = false;
-                }
-            } else if (point >= JalneTorGame.SHOW_FULL_ADD_70PERC_ABOVEPOINT){
-                int rand = MathUtils.random(0,2);
-                if (rand <= 0){
                     isShow = false;
                 }
             } else {

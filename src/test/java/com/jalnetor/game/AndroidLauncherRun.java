@@ -41,12 +41,12 @@ public class AndroidLauncherRun {
         System.out.println("finished");
     }
 
-    /** Starts AndroidLauncher and lets it run until the game has its first screen. */
+    /** Starts AndroidLauncher and lets it run until the game has drawn its first frame. */
     AndroidLauncher start() {
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         launcher = controller.get();
         long end = SystemClock.uptimeMillis() + 10000;
-        while (game().getScreen() == null && SystemClock.uptimeMillis() < end) {
+        while (launcher.getGraphics().getFrameId() < 1 && SystemClock.uptimeMillis() < end) {
             waitMillis(10);
         }
         View view = gameView();
@@ -127,5 +127,6 @@ public class AndroidLauncherRun {
     void finish() {
         launcher.finish();
         controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

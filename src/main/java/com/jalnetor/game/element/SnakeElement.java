@@ -21,6 +21,7 @@ public class SnakeElement {
         this.color =c;
         this.posX=x;
         this.posY=y;
+        this.snakeWidth=snakeWidth;
     }
 
    

@@ -1,0 +1,123 @@
+package com.jalnetor.game;
+
+import com.badlogic.gdx.Gdx;
+import com.jalnetor.game.element.SnakeElement;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import static com.jalnetor.game.GameRulesTest.call;
+import static com.jalnetor.game.GameRulesTest.get;
+import static com.jalnetor.game.GameRulesTest.list;
+import static com.jalnetor.game.GameRulesTest.set;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** The game's jobs, played through AndroidLauncher with taps and holds. */
+@RunWith(RobolectricTestRunner.class)
+public class GameJobsTest {
+    private AndroidLauncherRun app;
+
+    interface GameAction {
+        void run() throws Exception;
+    }
+
+    /** Starts the app and waits out the splash. */
+    private void toMenu() {
+        app = new AndroidLauncherRun();
+        app.start();
+        app.waitMillis(JalneTorGame.SPLASH_MINIMUM_MILLIS + 500);
+        assertTrue(app.game().getScreen() instanceof MainMenuScreen);
+    }
+
+    private GameScreen startGame() {
+        toMenu();
+        app.run("tap " + app.gameView().getWidth() / 2 + " " + app.gameView().getHeight() / 4);
+        return (GameScreen) app.game().getScreen();
+    }
+
+    /** Runs the action between two frames on the render thread, as the game's own code runs. */
+    private void onGameThread(final GameAction action) {
+        final CountDownLatch done = new CountDownLatch(1);
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    action.run();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                done.countDown();
+            }
+        });
+        while (done.getCount() > 0) {
+            app.waitMillis(10);
+        }
+    }
+
+    @After
+    public void finishApp() {
+        app.finish();
+    }
+
+    @Test
+    public void tapOnMenuStartsGameWithHeadInCircleColour() throws Exception {
+        GameScreen screen = startGame();
+        List<SnakeElement> snake = list(screen, "snakeElementList");
+        assertEquals(JalneTorGame.START_SNAKE_SIZE, snake.size());
+        assertSame(app.game().startColor, snake.get(0).getColor());
+    }
+
+    @Test
+    public void heldFingerSteersHeadAndScrollingWallsMeetIt() throws Exception {
+        GameScreen screen = startGame();
+        List<SnakeElement> snake = list(screen, "snakeElementList");
+        float startX = snake.get(0).getPosX();
+        app.run("hold 10 100 500");
+        assertTrue(snake.get(0).getPosX() < startX - 2 * (Float) get(screen, "snakeWidth"));
+        for (int i = 0; i < 100 && snake.size() == JalneTorGame.START_SNAKE_SIZE; i++) {
+            app.waitMillis(100);
+        }
+        assertNotEquals(JalneTorGame.START_SNAKE_SIZE, snake.size());
+    }
+
+    @Test
+    public void emptySnakeEndsGameWithRecordAndTapOpensMenu() throws Exception {
+        final GameScreen screen = startGame();
+        onGameThread(new GameAction() {
+            @Override
+            public void run() throws Exception {
+                set(screen, "point", 25);
+                while (!list(screen, "snakeElementList").isEmpty()) {
+                    call(screen, "removeSnake");
+                }
+            }
+        });
+        app.waitMillis(300);
+        assertEquals(9, get(screen, "gamePhase"));
+        assertEquals(25, app.game().getRecord());
+        app.run("tap 160 300");
+        assertTrue(app.game().getScreen() instanceof MainMenuScreen);
+    }
+
+    @Test
+    public void recordIsShownAgainAtNextStart() {
+        toMenu();
+        onGameThread(new GameAction() {
+            @Override
+            public void run() {
+                app.game().setRecord(12);
+            }
+        });
+        app.finish();
+        toMenu();
+        assertEquals(12, app.game().getRecord());
+    }
+}
