@@ -5,7 +5,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidLauncherRun {
-    ActivityController<AndroidLauncher> controller;
-    AndroidLauncher launcher;
+    ActivityController<? extends AndroidApplication> controller;
+    AndroidApplication application;
 
     @Test
     public void play() throws Exception {
@@ -42,24 +48,72 @@ public class AndroidLauncherRun {
     }
 
     /** Starts AndroidLauncher and lets it run until the game has drawn its first frame. */
-    AndroidLauncher start() {
-        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
-        launcher = controller.get();
+    void start() {
+        start(Robolectric.buildActivity(AndroidLauncher.class).setup());
+    }
+
+    void start(ActivityController<? extends AndroidApplication> started) {
+        controller = started;
+        application = started.get();
         long end = SystemClock.uptimeMillis() + 10000;
-        while (launcher.getGraphics().getFrameId() < 1 && SystemClock.uptimeMillis() < end) {
+        while (application.getGraphics().getFrameId() < 1 && SystemClock.uptimeMillis() < end) {
             waitMillis(10);
         }
         View view = gameView();
         System.out.println("started " + view.getWidth() + "x" + view.getHeight());
-        return launcher;
+    }
+
+    /** Starts AndroidLauncher and waits out the splash. */
+    void startToMenu() {
+        start();
+        waitMillis(JalneTorGame.SPLASH_MINIMUM_MILLIS + 500);
+    }
+
+    interface GameAction {
+        void run() throws Exception;
+    }
+
+    /** Runs the action between two frames on the render thread, where the game's code runs. */
+    void onGameThread(final GameAction action) {
+        final CountDownLatch done = new CountDownLatch(1);
+        application.postRunnable(() -> {
+            try {
+                action.run();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                done.countDown();
+            }
+        });
+        while (done.getCount() > 0) {
+            waitMillis(10);
+        }
+    }
+
+    /** The textures that the game's batch draws in the given time. */
+    Set<Texture> texturesDrawn(long millis) {
+        final Set<Texture> drawn = ConcurrentHashMap.newKeySet();
+        onGameThread(() -> JalneTorGame.batch = new SpriteBatch() {
+            @Override
+            public void draw(Texture texture, float x, float y, float width, float height) {
+                drawn.add(texture);
+                super.draw(texture, x, y, width, height);
+            }
+        });
+        waitMillis(millis);
+        return drawn;
+    }
+
+    AndroidLauncher launcher() {
+        return (AndroidLauncher) application;
     }
 
     JalneTorGame game() {
-        return (JalneTorGame) launcher.getApplicationListener();
+        return (JalneTorGame) application.getApplicationListener();
     }
 
     View gameView() {
-        return ((AndroidGraphics) launcher.getGraphics()).getView();
+        return ((AndroidGraphics) application.getGraphics()).getView();
     }
 
     /** Carries out one line; false when the line can't be read. */
@@ -115,6 +169,7 @@ public class AndroidLauncherRun {
 
     String status() {
         JalneTorGame game = game();
+        AndroidLauncher launcher = launcher();
         String banner = launcher.adView == null ? "none"
                 : launcher.adView.getVisibility() == View.VISIBLE ? "VISIBLE" : "GONE";
         String toast = ShadowToast.getTextOfLatestToast();
@@ -125,7 +180,7 @@ public class AndroidLauncherRun {
     }
 
     void finish() {
-        launcher.finish();
+        application.finish();
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }

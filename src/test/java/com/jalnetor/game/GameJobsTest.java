@@ -1,6 +1,7 @@
 package com.jalnetor.game;
 
-import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 import com.jalnetor.game.element.SnakeElement;
 
 import org.junit.After;
@@ -8,8 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
+import java.util.Set;
 
 import static com.jalnetor.game.GameRulesTest.call;
 import static com.jalnetor.game.GameRulesTest.get;
@@ -25,41 +27,19 @@ import static org.junit.Assert.assertTrue;
 public class GameJobsTest {
     private AndroidLauncherRun app;
 
-    interface GameAction {
-        void run() throws Exception;
-    }
-
     /** Starts the app and waits out the splash. */
     private void toMenu() {
         app = new AndroidLauncherRun();
-        app.start();
-        app.waitMillis(JalneTorGame.SPLASH_MINIMUM_MILLIS + 500);
+        app.startToMenu();
         assertTrue(app.game().getScreen() instanceof MainMenuScreen);
     }
 
     private GameScreen startGame() {
-        toMenu();
+        if (app == null) {
+            toMenu();
+        }
         app.run("tap " + app.gameView().getWidth() / 2 + " " + app.gameView().getHeight() / 4);
         return (GameScreen) app.game().getScreen();
-    }
-
-    /** Runs the action between two frames on the render thread, as the game's own code runs. */
-    private void onGameThread(final GameAction action) {
-        final CountDownLatch done = new CountDownLatch(1);
-        Gdx.app.postRunnable(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    action.run();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-                done.countDown();
-            }
-        });
-        while (done.getCount() > 0) {
-            app.waitMillis(10);
-        }
     }
 
     @After
@@ -68,7 +48,17 @@ public class GameJobsTest {
     }
 
     @Test
-    public void tapOnMenuStartsGameWithHeadInCircleColour() throws Exception {
+    public void menuShowsLogoAndRecordAndTapStartsGameWithHeadInCircleColour() throws Exception {
+        toMenu();
+        Set<Texture> drawn = app.texturesDrawn(300);
+        assertTrue(drawn.contains(app.game().ttrLogo) && drawn.contains(app.game().ttrCup));
+        Set<Color> circleColours = new HashSet<Color>();
+        for (int i = 0; i < 20; i++) {
+            circleColours.add(app.game().startColor);
+            app.waitMillis(60);
+        }
+        assertTrue(circleColours.size() > 1);
+
         GameScreen screen = startGame();
         List<SnakeElement> snake = list(screen, "snakeElementList");
         assertEquals(JalneTorGame.START_SNAKE_SIZE, snake.size());
@@ -91,13 +81,10 @@ public class GameJobsTest {
     @Test
     public void emptySnakeEndsGameWithRecordAndTapOpensMenu() throws Exception {
         final GameScreen screen = startGame();
-        onGameThread(new GameAction() {
-            @Override
-            public void run() throws Exception {
-                set(screen, "point", 25);
-                while (!list(screen, "snakeElementList").isEmpty()) {
-                    call(screen, "removeSnake");
-                }
+        app.onGameThread(() -> {
+            set(screen, "point", 25);
+            while (!list(screen, "snakeElementList").isEmpty()) {
+                call(screen, "removeSnake");
             }
         });
         app.waitMillis(300);
@@ -110,12 +97,7 @@ public class GameJobsTest {
     @Test
     public void recordIsShownAgainAtNextStart() {
         toMenu();
-        onGameThread(new GameAction() {
-            @Override
-            public void run() {
-                app.game().setRecord(12);
-            }
-        });
+        app.onGameThread(() -> app.game().setRecord(12));
         app.finish();
         toMenu();
         assertEquals(12, app.game().getRecord());
