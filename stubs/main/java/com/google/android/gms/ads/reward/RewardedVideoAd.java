@@ -10,7 +10,7 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
-    public static final int REWARD_AMOUNT = 10;
+    private static final int REWARD_AMOUNT = 10;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private RewardedVideoAdListener listener;
