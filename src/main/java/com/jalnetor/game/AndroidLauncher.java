@@ -128,11 +128,9 @@ public class AndroidLauncher extends AndroidApplication implements IActivityRequ
 
     @Override
     public void onRewardedVideoAdLeftApplication() {
-        // Leaving the app through the ad counts as no reward. A shown rewarded ad cannot be shown
-        // again, so a new one is requested.
+        // The shown video stays open while the player is away; onRewardedVideoAdClosed opens the
+        // menu, with any reward earned, and requests a new one.
         isRewardVideoLoaded = false;
-        game.toMainMenuScreen(false);
-        loadRewardedVideoAd();
     }
 
     @Override
@@ -266,13 +264,13 @@ public class AndroidLauncher extends AndroidApplication implements IActivityRequ
 
     @Override
     public void showAds(boolean show) {
-        initializeAds();
+        runOnUiThread(this::initializeAds);
         handler.sendEmptyMessage(show ? SHOW_ADS : HIDE_ADS);
     }
 
     @Override
     public void showFullAdd() {
-        initializeAds();
+        runOnUiThread(this::initializeAds);
         handler.sendEmptyMessage(SHOW_FULL_ADD);
     }
 

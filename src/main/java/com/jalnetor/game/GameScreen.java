@@ -99,6 +99,7 @@ public class GameScreen implements Screen {
         this.camera.setToOrtho(false, screenWidth, screenHeight);
 
         float snakeStartPosX = (screenWidth-snakeWidth)/2;
+        this.nextHeadX = snakeStartPosX;
         float snakeStartPosY = screenHeight*JalneTorGame.SNAKE_POS_RATE;
 
         GameHelper.log("screenWidth: "+screenWidth) ;
@@ -708,7 +709,7 @@ public class GameScreen implements Screen {
                 shapeRenderer.circle(snakeElement.getPosX()+explodingPieceWay*1.5f, snakeElement.getPosY()-explodingPieceWay, this.snakeWidth/10, 100);
                 shapeRenderer.circle(snakeElement.getPosX()-explodingPieceWay, snakeElement.getPosY()+explodingPieceWay/10, this.snakeWidth/10, 100);
                 if(TimeUtils.nanoTime() - snakeElement.getExplodeStartTime() > JalneTorGame.EXPLOSION_TIME) {
-                    this.snakeElementListToExplode.remove(snakeElement);
+                    this.snakeElementListToExplode.remove(i--);
                 }
             }
         }
@@ -730,7 +731,7 @@ public class GameScreen implements Screen {
                 shapeRenderer.circle(wall.getPosX()+wall.getWidth()/2+explodingPieceWay*1.5f, wall.getPosY()-explodingPieceWay, this.snakeWidth/7, 100);
                 shapeRenderer.circle(wall.getPosX()+wall.getWidth()/2-explodingPieceWay, wall.getPosY()+explodingPieceWay/10, this.snakeWidth/7, 100);
                 if(TimeUtils.nanoTime() - wall.getExplodeStartTime() > JalneTorGame.EXPLOSION_TIME) {
-                    this.wallElementListToExplode.remove(wall);
+                    this.wallElementListToExplode.remove(i--);
                 }
             }
         }
@@ -924,5 +925,6 @@ public class GameScreen implements Screen {
 
     @Override
     public void dispose() {
+        this.ttrCup.dispose();
     }
 }

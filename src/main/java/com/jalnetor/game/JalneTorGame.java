@@ -363,12 +363,26 @@ public class JalneTorGame extends Game {
         }
         font.dispose();
         fontBig.dispose();
+        fontSmall.dispose();
+        fontExtraBig.dispose();
+        fontBlack.dispose();
+        fontBlackBold.dispose();
+        ttrLogo.dispose();
+        ttrLogoPremium.dispose();
+        ttrCup.dispose();
+        ttrVideo.dispose();
+        ttrMenu.dispose();
+        ttrPremium.dispose();
         if (this.screen != null) {
             this.screen.dispose();
             this.screen = null;
         }
         generator.dispose();
         generator2.dispose();
+        generator3.dispose();
+        generator4.dispose();
+        generator5.dispose();
+        generator6.dispose();
         Gdx.app.exit();
     }
 }

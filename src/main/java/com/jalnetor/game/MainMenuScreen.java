@@ -125,6 +125,9 @@ public class MainMenuScreen implements Screen {
                     // left, so the hit circle's y is flipped.
                     circle = new Circle(xx, screenHeight - yy, radius);
                 }
+            } else {
+                // An unloaded video has no button, so it keeps no hit area either.
+                circle = null;
             }
 
             // This is the same status test the touch handler uses, so the premium button and its

@@ -79,7 +79,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void emptySnakeEndsGameWithRecordAndTapOpensMenu() throws Exception {
+    public void emptySnakeEndsGameWithRecordAndTapOpensMenuAndFreesTheScreen() throws Exception {
         final GameScreen screen = startGame();
         app.onGameThread(() -> {
             set(screen, "point", 25);
@@ -92,6 +92,7 @@ public class GameJobsTest {
         assertEquals(25, app.game().getRecord());
         app.run("tap 160 300");
         assertTrue(app.game().getScreen() instanceof MainMenuScreen);
+        assertEquals(0, ((Texture) get(screen, "ttrCup")).getTextureObjectHandle());
     }
 
     @Test

@@ -138,11 +138,13 @@ public class GameRulesTest {
     }
 
     @Test
-    public void headStepsAtMostOneWidthAndStopsAtDividersAndWalls() throws Exception {
+    public void headStaysUntouchedStepsAtMostOneWidthAndStopsAtDividersAndWalls() throws Exception {
         GameScreen screen = screen(3, RED);
         List<SnakeElement> snake = list(screen, "snakeElementList");
         SnakeElement head = snake.get(0);
         float x = head.getPosX();
+        call(screen, "swiftSnake");
+        assertEquals(x, head.getPosX(), 0.01f);
         call(screen, "moveSnake", x + 100f);
         assertEquals(x + snakeWidth, (Float) get(screen, "nextHeadX"), 0.01f);
         call(screen, "moveSnake", x - 100f);

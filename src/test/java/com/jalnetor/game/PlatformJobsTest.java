@@ -34,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The ads, the premium purchase and the activity's lifecycle, with the stand-ins in stubs/. */
@@ -98,7 +99,7 @@ public class PlatformJobsTest {
     }
 
     @Test
-    public void videoLeftUnpaidOrForPremiumGivesNoExtraLength() throws Exception {
+    public void videoUnpaidOrForPremiumGivesNoExtraLengthAndLeavingAppKeepsReward() throws Exception {
         app.startToMenu();
         AndroidLauncher launcher = app.launcher();
         app.onGameThread(() -> app.game().setPremium(true));
@@ -108,10 +109,12 @@ public class PlatformJobsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         app.onGameThread(() -> app.game().setPremium(false));
 
+        Screen menu = screen();
         launcher.onRewarded(new RewardItem(10));
         launcher.onRewardedVideoAdLeftApplication();
+        assertSame(menu, screen());
         launcher.onRewardedVideoAdClosed();
-        assertFalse((Boolean) get(screen(), "withExtraLength"));
+        assertTrue((Boolean) get(screen(), "withExtraLength"));
         launcher.onRewarded(new RewardItem(0));
         launcher.onRewardedVideoAdClosed();
         assertFalse((Boolean) get(screen(), "withExtraLength"));
