@@ -701,13 +701,13 @@ public class GameScreen implements Screen {
 
                 shapeRenderer.setColor(snakeElement.getColor());
 
-                shapeRenderer.circle(snakeElement.getPosX()+explodingPieceWay, snakeElement.getPosY()+explodingPieceWay/10, this.snakeWidth/10, 100);
-                shapeRenderer.circle(snakeElement.getPosX()-explodingPieceWay, snakeElement.getPosY()-explodingPieceWay, this.snakeWidth/10, 100);
-                shapeRenderer.circle(snakeElement.getPosX()+explodingPieceWay, snakeElement.getPosY()-explodingPieceWay, this.snakeWidth/10, 100);
+                shapeRenderer.circle(snakeElement.getPosX()+explodingPieceWay, snakeElement.getPosY()+explodingPieceWay/10, this.snakeWidth/10, JalneTorGame.CIRCLE_SEGMENT);
+                shapeRenderer.circle(snakeElement.getPosX()-explodingPieceWay, snakeElement.getPosY()-explodingPieceWay, this.snakeWidth/10, JalneTorGame.CIRCLE_SEGMENT);
+                shapeRenderer.circle(snakeElement.getPosX()+explodingPieceWay, snakeElement.getPosY()-explodingPieceWay, this.snakeWidth/10, JalneTorGame.CIRCLE_SEGMENT);
 
-                shapeRenderer.circle(snakeElement.getPosX()-explodingPieceWay*1.5f, snakeElement.getPosY()-explodingPieceWay, this.snakeWidth/10, 100);
-                shapeRenderer.circle(snakeElement.getPosX()+explodingPieceWay*1.5f, snakeElement.getPosY()-explodingPieceWay, this.snakeWidth/10, 100);
-                shapeRenderer.circle(snakeElement.getPosX()-explodingPieceWay, snakeElement.getPosY()+explodingPieceWay/10, this.snakeWidth/10, 100);
+                shapeRenderer.circle(snakeElement.getPosX()-explodingPieceWay*1.5f, snakeElement.getPosY()-explodingPieceWay, this.snakeWidth/10, JalneTorGame.CIRCLE_SEGMENT);
+                shapeRenderer.circle(snakeElement.getPosX()+explodingPieceWay*1.5f, snakeElement.getPosY()-explodingPieceWay, this.snakeWidth/10, JalneTorGame.CIRCLE_SEGMENT);
+                shapeRenderer.circle(snakeElement.getPosX()-explodingPieceWay, snakeElement.getPosY()+explodingPieceWay/10, this.snakeWidth/10, JalneTorGame.CIRCLE_SEGMENT);
                 if(TimeUtils.nanoTime() - snakeElement.getExplodeStartTime() > JalneTorGame.EXPLOSION_TIME) {
                     this.snakeElementListToExplode.remove(i--);
                 }
@@ -723,13 +723,13 @@ public class GameScreen implements Screen {
 
                 shapeRenderer.setColor(wall.getColor());
 
-                shapeRenderer.circle(wall.getPosX()+wall.getWidth()/2+explodingPieceWay, wall.getPosY()+explodingPieceWay/10, this.snakeWidth/7, 100);
-                shapeRenderer.circle(wall.getPosX()+wall.getWidth()/2-explodingPieceWay, wall.getPosY()-explodingPieceWay, this.snakeWidth/7, 100);
-                shapeRenderer.circle(wall.getPosX()+wall.getWidth()/2+explodingPieceWay, wall.getPosY()-explodingPieceWay, this.snakeWidth/7, 100);
+                shapeRenderer.circle(wall.getPosX()+wall.getWidth()/2+explodingPieceWay, wall.getPosY()+explodingPieceWay/10, this.snakeWidth/7, JalneTorGame.CIRCLE_SEGMENT);
+                shapeRenderer.circle(wall.getPosX()+wall.getWidth()/2-explodingPieceWay, wall.getPosY()-explodingPieceWay, this.snakeWidth/7, JalneTorGame.CIRCLE_SEGMENT);
+                shapeRenderer.circle(wall.getPosX()+wall.getWidth()/2+explodingPieceWay, wall.getPosY()-explodingPieceWay, this.snakeWidth/7, JalneTorGame.CIRCLE_SEGMENT);
 
-                shapeRenderer.circle(wall.getPosX()+wall.getWidth()/2-explodingPieceWay*1.5f, wall.getPosY()-explodingPieceWay, this.snakeWidth/7, 100);
-                shapeRenderer.circle(wall.getPosX()+wall.getWidth()/2+explodingPieceWay*1.5f, wall.getPosY()-explodingPieceWay, this.snakeWidth/7, 100);
-                shapeRenderer.circle(wall.getPosX()+wall.getWidth()/2-explodingPieceWay, wall.getPosY()+explodingPieceWay/10, this.snakeWidth/7, 100);
+                shapeRenderer.circle(wall.getPosX()+wall.getWidth()/2-explodingPieceWay*1.5f, wall.getPosY()-explodingPieceWay, this.snakeWidth/7, JalneTorGame.CIRCLE_SEGMENT);
+                shapeRenderer.circle(wall.getPosX()+wall.getWidth()/2+explodingPieceWay*1.5f, wall.getPosY()-explodingPieceWay, this.snakeWidth/7, JalneTorGame.CIRCLE_SEGMENT);
+                shapeRenderer.circle(wall.getPosX()+wall.getWidth()/2-explodingPieceWay, wall.getPosY()+explodingPieceWay/10, this.snakeWidth/7, JalneTorGame.CIRCLE_SEGMENT);
                 if(TimeUtils.nanoTime() - wall.getExplodeStartTime() > JalneTorGame.EXPLOSION_TIME) {
                     this.wallElementListToExplode.remove(i--);
                 }
@@ -892,14 +892,14 @@ public class GameScreen implements Screen {
         float colorB = color.b;
         float colorA = color.a;
         shapeRenderer.setColor(colorR, colorG, colorB, colorA);
-        shapeRenderer.circle(posx, posy, rad, 100);
+        shapeRenderer.circle(posx, posy, rad, JalneTorGame.CIRCLE_SEGMENT);
 
         // fading outer rings for a soft edge
         for (int i=0;i<circleNo;i++){
             colorA = colorA*radCoef;
             rad = rad + radPlus;
             shapeRenderer.setColor(colorR, colorG, colorB, colorA);
-            shapeRenderer.circle(posx, posy, rad, 100);
+            shapeRenderer.circle(posx, posy, rad, JalneTorGame.CIRCLE_SEGMENT);
         }
     }
 

@@ -223,7 +223,7 @@ public class MainMenuScreen implements Screen {
             }
         }
 
-        layout = new GlyphLayout(JalneTorGame.fontSmall, new String("Break the walls with similar color!"));
+        layout = new GlyphLayout(JalneTorGame.fontSmall, JalneTorGame.HELP_TEXT);
         float fontX = (screenWidth - layout.width) / 2;
         JalneTorGame.fontSmall.draw(game.batch, layout,
                 fontX, y - offset);
