@@ -226,13 +226,13 @@ public class GameScreen implements Screen {
             // Bonus 2 is labelled "*2", bonus 3 "***", and bonus 1 shows its value in bold. Plain
             // walls show their value in the regular font.
             if (radWall.getBonusType() == 2){
-                glyphLayout = new GlyphLayout(game.fontBlackBold, new String("*2"));
+                glyphLayout = new GlyphLayout(game.fontBlackBold, "*2");
             } else if (radWall.getBonusType() == 3){
-                glyphLayout = new GlyphLayout(game.fontBlackBold, new String("***"));
+                glyphLayout = new GlyphLayout(game.fontBlackBold, "***");
             } else if (radWall.getBonusType() == 1){
-                glyphLayout = new GlyphLayout(game.fontBlackBold, new String("+"+radWall.getPlusSnakeValue()));
+                glyphLayout = new GlyphLayout(game.fontBlackBold, "+"+radWall.getPlusSnakeValue());
             } else {
-                glyphLayout = new GlyphLayout(game.fontBlack, new String("+"+radWall.getPlusSnakeValue()));
+                glyphLayout = new GlyphLayout(game.fontBlack, "+"+radWall.getPlusSnakeValue());
             }
             // The label is centred horizontally and vertically inside the wall rectangle.
             float fontX = radWall.getPosX()+(radWall.getWidth()-glyphLayout.width)/2;
@@ -299,7 +299,7 @@ public class GameScreen implements Screen {
 
 
 
-                GlyphLayout tapLayout = new GlyphLayout(game.font, new String("Tap to continue"));
+                GlyphLayout tapLayout = new GlyphLayout(game.font, "Tap to continue");
                 float tapx = (screenWidth - tapLayout.width) / 2;
                 game.font.draw(game.batch, tapLayout, tapx, screenHeight/4);
 
@@ -601,8 +601,7 @@ public class GameScreen implements Screen {
                 WallElement wallElement = new WallElement(color, posX, posY, height, width);
 
                 if(bonusType > 0 && generatedBonusWallPlace == i ){
-                    WallElement bonusWallElement = new WallElement(color, posX, posY, height, width, bonusType);
-                    wallElement =  bonusWallElement;
+                    wallElement = new WallElement(color, posX, posY, height, width, bonusType);
                 }
 
                 this.wallElementList.add(wallElement);
@@ -863,8 +862,7 @@ public class GameScreen implements Screen {
                 diffPos = 0;
             }
             
-            float snakePosX = snakeElement.getPosX();
-            this.nextHeadX = snakePosX + diffPos;
+            this.nextHeadX = snakeposx + diffPos;
         }
     }
 	

@@ -120,7 +120,7 @@ public class JalneTorGame extends Game {
 
         batch = new SpriteBatch();
         int size = Gdx.graphics.getHeight();
-        float fontSizeRate = (float) size / 900.0f;
+        float fontSizeRate = size / 900.0f;
 
         ttrLogo = new Texture(Gdx.files.internal("colorsnakelogo.png"), true);
         ttrLogo.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Nearest);

@@ -161,7 +161,7 @@ public class MainMenuScreen implements Screen {
 
         // The record text's height sets the size of the square cup and menu icons. The record sits
         // at the right edge, with half an icon's width between the cup and the text.
-        GlyphLayout layout = new GlyphLayout(JalneTorGame.fontBig, new String("" + game.getRecord()));
+        GlyphLayout layout = new GlyphLayout(JalneTorGame.fontBig, "" + game.getRecord());
         buttonHeight = layout.height;
         float menuX = screenWidth - layout.width - buttonHeight - buttonHeight / 2 - buttonOffset;
         float menuY = screenHeight - buttonHeight - buttonOffset;
@@ -176,15 +176,15 @@ public class MainMenuScreen implements Screen {
 
             game.batch.draw(game.ttrMenu, menuX, menuY, buttonHeight, buttonHeight);
             // This layout is not drawn. It serves only as the tap area of the menu icon.
-            menuLayout = new NanoGlyphLayout(JalneTorGame.font, new String("RR"), menuX, menuY + buttonHeight, 10);
+            menuLayout = new NanoGlyphLayout(JalneTorGame.font, "RR", menuX, menuY + buttonHeight, 10);
 
             if (isVisibleMenuText) {
                 //restore
-                layout = new GlyphLayout(JalneTorGame.fontBig, new String("Restore InApp"));
+                layout = new GlyphLayout(JalneTorGame.fontBig, "Restore InApp");
                 menuX = buttonOffset + buttonHeight + buttonHeight / 2;
                 menuY = screenHeight - buttonHeight - buttonOffset;
 
-                restoreLayout = new NanoGlyphLayout(JalneTorGame.font, new String("Restore InApp"), menuX, menuY + buttonHeight, 10);
+                restoreLayout = new NanoGlyphLayout(JalneTorGame.font, "Restore InApp", menuX, menuY + buttonHeight, 10);
                 JalneTorGame.font.draw(game.batch, restoreLayout,
                         menuX,
                         menuY + buttonHeight);
@@ -199,7 +199,7 @@ public class MainMenuScreen implements Screen {
 
         // Shown only while purchaseSystemStatus is 3.
         if (game.purchaseSystemStatus == 3) {
-            GlyphLayout restoreInProgressTextLayout = new GlyphLayout(JalneTorGame.fontSmall, new String("Restore InApp in progress..."));
+            GlyphLayout restoreInProgressTextLayout = new GlyphLayout(JalneTorGame.fontSmall, "Restore InApp in progress...");
             float fontXrest = (screenWidth - restoreInProgressTextLayout.width) / 2;
             float fontYrest = screenHeight - buttonOffset - 3 * restoreInProgressTextLayout.height;
 
@@ -228,7 +228,7 @@ public class MainMenuScreen implements Screen {
         JalneTorGame.fontSmall.draw(game.batch, layout,
                 fontX, y - offset);
 
-        layout = new GlyphLayout(JalneTorGame.font, new String("Tap to start"));
+        layout = new GlyphLayout(JalneTorGame.font, "Tap to start");
         fontX = (screenWidth - layout.width) / 2;
         JalneTorGame.font.draw(game.batch, layout,
                 fontX,
