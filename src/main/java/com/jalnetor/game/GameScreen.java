@@ -178,9 +178,9 @@ public class GameScreen implements Screen {
                 shapeRenderer.setColor(fixWallElement.getColor());
                 shapeRenderer.rect(fixWallElement.getPosX(), fixWallElement.getPosY(), fixWallElement.getWidth(), fixWallElement.getHeight());
             }
-            for (WallElement radWall : wallElementList) {
-                shapeRenderer.setColor(radWall.getColor());
-                shapeRenderer.rect(radWall.getPosX(), radWall.getPosY(), radWall.getWidth(), radWall.getHeight());
+            for (WallElement wall : wallElementList) {
+                shapeRenderer.setColor(wall.getColor());
+                shapeRenderer.rect(wall.getPosX(), wall.getPosY(), wall.getWidth(), wall.getHeight());
             }
 
             explosionAnimation(shapeRenderer);
@@ -221,23 +221,23 @@ public class GameScreen implements Screen {
             game.fontBig.draw(game.batch, snakeSizeGlyphLayout, snakeSizex + snakeSizeGlyphLayout.height + snakeSizeGlyphLayout.height / 8, snakeSizey);
         }
 
-        for (WallElement radWall :  wallElementList) {
+        for (WallElement wall :  wallElementList) {
             GlyphLayout glyphLayout;
             // Bonus 2 is labelled "*2", bonus 3 "***", and bonus 1 shows its value in bold. Plain
             // walls show their value in the regular font.
-            if (radWall.getBonusType() == 2){
+            if (wall.getBonusType() == 2){
                 glyphLayout = new GlyphLayout(game.fontBlackBold, "*2");
-            } else if (radWall.getBonusType() == 3){
+            } else if (wall.getBonusType() == 3){
                 glyphLayout = new GlyphLayout(game.fontBlackBold, "***");
-            } else if (radWall.getBonusType() == 1){
-                glyphLayout = new GlyphLayout(game.fontBlackBold, "+"+radWall.getPlusSnakeValue());
+            } else if (wall.getBonusType() == 1){
+                glyphLayout = new GlyphLayout(game.fontBlackBold, "+"+wall.getPlusSnakeValue());
             } else {
-                glyphLayout = new GlyphLayout(game.fontBlack, "+"+radWall.getPlusSnakeValue());
+                glyphLayout = new GlyphLayout(game.fontBlack, "+"+wall.getPlusSnakeValue());
             }
             // The label is centred horizontally and vertically inside the wall rectangle.
-            float fontX = radWall.getPosX()+(radWall.getWidth()-glyphLayout.width)/2;
-            float fontY = radWall.getPosY()+radWall.getHeight()-(radWall.getHeight()-glyphLayout.height)/2;
-            if (radWall.getBonusType()>0){
+            float fontX = wall.getPosX()+(wall.getWidth()-glyphLayout.width)/2;
+            float fontY = wall.getPosY()+wall.getHeight()-(wall.getHeight()-glyphLayout.height)/2;
+            if (wall.getBonusType()>0){
                 game.fontBlackBold.draw(game.batch, glyphLayout, fontX, fontY);
             }else{
                 game.fontBlack.draw(game.batch, glyphLayout, fontX, fontY);
@@ -400,19 +400,19 @@ public class GameScreen implements Screen {
             Iterator<WallElement> iter = wallElementList.iterator();
 
             while (iter.hasNext()) {
-                WallElement radWall = iter.next();
+                WallElement wall = iter.next();
 
-                float wallPosY = radWall.getPosY();
-                float wallPosX = radWall.getPosX();
-                if ((headPosY > wallPosY && headPosY < (wallPosY + snake.getSnakeWidth() / 2)) && (headPosX > wallPosX && headPosX < (wallPosX + radWall.getWidth()))) {
-                    if (snake.getColor().equals(radWall.getColor()) || this.isGodModeRun == true) {
+                float wallPosY = wall.getPosY();
+                float wallPosX = wall.getPosX();
+                if ((headPosY > wallPosY && headPosY < (wallPosY + snake.getSnakeWidth() / 2)) && (headPosX > wallPosX && headPosX < (wallPosX + wall.getWidth()))) {
+                    if (snake.getColor().equals(wall.getColor()) || this.isGodModeRun == true) {
                         // The tail is captured before any growth, so new elements stack below it
                         // at snakeHeight, 2×snakeHeight, and so on.
                         SnakeElement tail = this.snakeElementList.get(this.snakeElementList.size() - 1);
 
-                        int plusSnakeCount = radWall.getPlusSnakeValue();
+                        int plusSnakeCount = wall.getPlusSnakeValue();
 
-                        if (radWall.getBonusType()==2) {
+                        if (wall.getBonusType()==2) {
                             // Bonus 2 adds as many elements as the snake currently has, doubling
                             // it before the head is removed.
                             plusSnakeCount = this.snakeElementList.size();
@@ -427,13 +427,13 @@ public class GameScreen implements Screen {
                                 this.snakeElementList.add(snakeElement);
                             }
                         }
-                        if(radWall.getBonusType()==3) {
+                        if(wall.getBonusType()==3) {
                             this.isGodModeRun = true;
                             this.godModeRunWallCounter = 0;
                         }
 
-                        radWall.setExplodeStartTime(TimeUtils.nanoTime());
-                        this.wallElementListToExplode.add(radWall);
+                        wall.setExplodeStartTime(TimeUtils.nanoTime());
+                        this.wallElementListToExplode.add(wall);
                         iter.remove();
                         // Even a matching hit costs the head element and starts phase 2.
                         this.removeSnake();
@@ -473,39 +473,39 @@ public class GameScreen implements Screen {
      * once fully below the screen; exploding pieces are dropped once their y plus 60 is below 0.
      */
     private void swiftFixWall() {
-        Iterator<FixWallElement> iter_raf = fixWallElementList.iterator();
+        Iterator<FixWallElement> iter_fixWall = fixWallElementList.iterator();
 
-        while (iter_raf.hasNext()) {
-            FixWallElement radWall = iter_raf.next();
-            radWall.setPosY(radWall.getPosY() - this.swiftY);
+        while (iter_fixWall.hasNext()) {
+            FixWallElement fixWall = iter_fixWall.next();
+            fixWall.setPosY(fixWall.getPosY() - this.swiftY);
 
-            if(radWall.getPosY() + radWall.getHeight() < 0) {
-                iter_raf.remove();
+            if(fixWall.getPosY() + fixWall.getHeight() < 0) {
+                iter_fixWall.remove();
             }
         }
 
-        Iterator<WallElement> iter_radWall = wallElementList.iterator();
+        Iterator<WallElement> iter_wall = wallElementList.iterator();
 
-        while (iter_radWall.hasNext()) {
-            WallElement radWall = iter_radWall.next();
-            radWall.setPosY(radWall.getPosY() - this.swiftY);
-            if(radWall.getPosY() + radWall.getHeight() < 0) {
-                iter_radWall.remove();
+        while (iter_wall.hasNext()) {
+            WallElement wall = iter_wall.next();
+            wall.setPosY(wall.getPosY() - this.swiftY);
+            if(wall.getPosY() + wall.getHeight() < 0) {
+                iter_wall.remove();
             }
         }
         Iterator<SnakeElement> iter_selte = snakeElementListToExplode.iterator();
         while (iter_selte.hasNext()) {
-            SnakeElement radWall = iter_selte.next();
-            radWall.setPosY(radWall.getPosY() - this.swiftY);
-            if(radWall.getPosY() + 60 < 0) {
+            SnakeElement snakeElement = iter_selte.next();
+            snakeElement.setPosY(snakeElement.getPosY() - this.swiftY);
+            if(snakeElement.getPosY() + 60 < 0) {
                 iter_selte.remove();
             }
         }
         Iterator<WallElement> iter_wlte = wallElementListToExplode.iterator();
         while (iter_wlte.hasNext()) {
-            WallElement radWall = iter_wlte.next();
-            radWall.setPosY(radWall.getPosY() - this.swiftY);
-            if(radWall.getPosY() + 60 < 0) {
+            WallElement wall = iter_wlte.next();
+            wall.setPosY(wall.getPosY() - this.swiftY);
+            if(wall.getPosY() + 60 < 0) {
                 iter_wlte.remove();
             }
         }		
@@ -716,9 +716,9 @@ public class GameScreen implements Screen {
         if(this.wallElementListToExplode.size()>0){
             for(int i=0; i < this.wallElementListToExplode.size(); i++) {
                 WallElement wall = this.wallElementListToExplode.get(i);
-                float explodingPieceWaySnake = TimeUtils.nanoTime() - wall.getExplodeStartTime();
+                float explodingPieceWayWall = TimeUtils.nanoTime() - wall.getExplodeStartTime();
                 int rand = new Random().nextInt(40);
-                float explodingPieceWay = explodingPieceWaySnake/JalneTorGame.EXPLOSION_TIME*(rand+50);
+                float explodingPieceWay = explodingPieceWayWall/JalneTorGame.EXPLOSION_TIME*(rand+50);
 
                 shapeRenderer.setColor(wall.getColor());
 
@@ -799,37 +799,37 @@ public class GameScreen implements Screen {
         Iterator<WallElement> iter = wallElementList.iterator();
 
         while (iter.hasNext()) {
-            WallElement radWall = iter.next();
+            WallElement wall = iter.next();
             // The band starts 10 px above the wall bottom, so an element just below a wall is left
             // to the strike check and isn't pushed sideways.
-            if((snakeElement.getPosY() > (radWall.getPosY()+10)) && (snakeElement.getPosY() < (radWall.getPosY()+radWall.getHeight()))) {
+            if((snakeElement.getPosY() > (wall.getPosY()+10)) && (snakeElement.getPosY() < (wall.getPosY()+wall.getHeight()))) {
                 if(newPosX0 > snakeElement.getPosX()) {
-                    if((snakeElement.getPosX() < radWall.getPosX() && snakeElement.getPosX() > (radWall.getPosX()-(this.screenWidth/5)) ) &&
-                            (newPosX0 > radWall.getPosX()-this.snakeWidth/2)
+                    if((snakeElement.getPosX() < wall.getPosX() && snakeElement.getPosX() > (wall.getPosX()-(this.screenWidth/5)) ) &&
+                            (newPosX0 > wall.getPosX()-this.snakeWidth/2)
                     ) {
-                        newPosX = radWall.getPosX() - this.snakeWidth / 2;
+                        newPosX = wall.getPosX() - this.snakeWidth / 2;
                     }
                 }
                 else if(newPosX0 < snakeElement.getPosX()) {
-                    if((snakeElement.getPosX() > radWall.getPosX()+radWall.getWidth() && snakeElement.getPosX() < (radWall.getPosX()+radWall.getWidth()+(this.screenWidth/5)) ) &&
-                            (newPosX0 < radWall.getPosX()+radWall.getWidth()+this.snakeWidth/2)
+                    if((snakeElement.getPosX() > wall.getPosX()+wall.getWidth() && snakeElement.getPosX() < (wall.getPosX()+wall.getWidth()+(this.screenWidth/5)) ) &&
+                            (newPosX0 < wall.getPosX()+wall.getWidth()+this.snakeWidth/2)
                     ) {
-                        newPosX = radWall.getPosX() + radWall.getWidth() + this.snakeWidth / 2;
+                        newPosX = wall.getPosX() + wall.getWidth() + this.snakeWidth / 2;
                     }
                 }
-                else if( newPosX0+this.snakeWidth/2 > radWall.getPosX() &&
-                         newPosX0+this.snakeWidth/2 <= (radWall.getPosX()+radWall.getWidth()/2) )
+                else if( newPosX0+this.snakeWidth/2 > wall.getPosX() &&
+                         newPosX0+this.snakeWidth/2 <= (wall.getPosX()+wall.getWidth()/2) )
                 {
                     // When not moving, an element whose right edge is in the wall's left half goes
                     // to the left of the wall. One whose left edge is in the right half goes to
                     // the right.
                     GameHelper.log("snake to left for i: "+i);
-                    newPosX = radWall.getPosX()-this.snakeWidth/2;
+                    newPosX = wall.getPosX()-this.snakeWidth/2;
                 }
-                else if( newPosX0-this.snakeWidth/2 < (radWall.getPosX()+radWall.getWidth()) &&
-                         newPosX0-this.snakeWidth/2 > (radWall.getPosX()+radWall.getWidth()/2) )
+                else if( newPosX0-this.snakeWidth/2 < (wall.getPosX()+wall.getWidth()) &&
+                         newPosX0-this.snakeWidth/2 > (wall.getPosX()+wall.getWidth()/2) )
                 {
-                    newPosX = radWall.getPosX() + radWall.getWidth() + this.snakeWidth / 2;
+                    newPosX = wall.getPosX() + wall.getWidth() + this.snakeWidth / 2;
                 }
             }
         }
