@@ -91,19 +91,19 @@ public class MainMenuScreen implements Screen {
             lastSnakeFreshTime = TimeUtils.nanoTime();
         }
 
-        float xx = 3 * screenWidth / 4;
-        float yy = y - 30;
+        float videoX = 3 * screenWidth / 4;
+        float videoY = y - 30;
         float radius = snakeWidth * 2;
 
-        float xxx = 1 * screenWidth / 4;
+        float premiumBaseX = 1 * screenWidth / 4;
         float premiumGrover = 1.4f;
         float radiusPremium = radius * premiumGrover;
         // The premium button is 1.4 times the video button's size and shifted by these offsets.
         // For example, radius 20 gives radiusPremium 28, premiumOffsetX 4 and premiumOffsetY 8.
         float premiumOffsetX = (radiusPremium - radius) / 2;
         float premiumOffsetY = (radiusPremium - radius);
-        float xxPremium = xxx - premiumOffsetX;
-        float yyPremium = yy + premiumOffsetY;
+        float premiumX = premiumBaseX - premiumOffsetX;
+        float premiumY = videoY + premiumOffsetY;
 
         // 1000000 ns is 1 ms. The circles and their hit areas are rebuilt only when at least that
         // much time has passed.
@@ -120,10 +120,10 @@ public class MainMenuScreen implements Screen {
                     // reward was granted.
                     circle = null;
                 } else {
-                    GameScreen.drawNiceCircle(shapeRenderer, GameHelper.yellow, xx, yy, radius, 3);
+                    GameScreen.drawNiceCircle(shapeRenderer, GameHelper.yellow, videoX, videoY, radius, 3);
                     // Touch coordinates start at the top left while drawing starts at the bottom
                     // left, so the hit circle's y is flipped.
-                    circle = new Circle(xx, screenHeight - yy, radius);
+                    circle = new Circle(videoX, screenHeight - videoY, radius);
                 }
             } else {
                 // An unloaded video has no button, so it keeps no hit area either.
@@ -134,8 +134,8 @@ public class MainMenuScreen implements Screen {
             // hit area appear and disappear together.
             if (!game.isPremium() && game.myRequestHandler.canBuyPremium()
                     && (game.purchaseSystemStatus == 1 || game.purchaseSystemStatus == 2)) {
-                GameScreen.drawNiceCircle(shapeRenderer, Color.WHITE, xxPremium, yyPremium, radiusPremium, 3);
-                circlePremium = new Circle(xxPremium, screenHeight - yyPremium, radiusPremium);
+                GameScreen.drawNiceCircle(shapeRenderer, Color.WHITE, premiumX, premiumY, radiusPremium, 3);
+                circlePremium = new Circle(premiumX, screenHeight - premiumY, radiusPremium);
             } else {
                 circlePremium = null;
             }
@@ -211,14 +211,14 @@ public class MainMenuScreen implements Screen {
                 if (!withExtraLength) {
                     // The icon is a square 1.5 times the radius, so shifting it by three quarters
                     // of the radius centers it on the circle.
-                    game.batch.draw(game.ttrVideo, xx - 3 * radius / 4, yy - 3 * radius / 4,
+                    game.batch.draw(game.ttrVideo, videoX - 3 * radius / 4, videoY - 3 * radius / 4,
                             radius * 1.5f, radius * 1.5f);
                 }
             }
 
             if (!game.isPremium() && game.myRequestHandler.canBuyPremium()
                     && !game.isPremium() && (game.purchaseSystemStatus == 1 || game.purchaseSystemStatus == 2)) {
-                game.batch.draw(game.ttrPremium, xxPremium - 3 * radiusPremium / 4, yyPremium - 3 * radiusPremium / 4,
+                game.batch.draw(game.ttrPremium, premiumX - 3 * radiusPremium / 4, premiumY - 3 * radiusPremium / 4,
                         radiusPremium * 1.5f, radiusPremium * 1.5f);
             }
         }
